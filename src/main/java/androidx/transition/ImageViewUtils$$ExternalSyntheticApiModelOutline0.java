@@ -70,7 +70,7 @@ public final class ImageViewUtils$$ExternalSyntheticApiModelOutline0 {
         bottomAppBar.setOutlineSpotShadowColor(i);
     }
 
-    public static WindowInsets m(BaseTransientBottomBar.SnackbarBaseLayout snackbarBaseLayout) {
+    public static WindowInsets m(android.widget.FrameLayout snackbarBaseLayout) {
         return snackbarBaseLayout.getRootWindowInsets();
     }
 
