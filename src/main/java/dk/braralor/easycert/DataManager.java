@@ -109,7 +109,7 @@ public class DataManager {
 
     // Send some API commands to the microbizz service
     private void send(final HashMap<String, Object> command, final CommandListener listener) {
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://system24.microbizz.dk/api/endpoint.php",
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, System.getProperty("easycert.endpoint", "https://system24.microbizz.dk/api/endpoint.php"),
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

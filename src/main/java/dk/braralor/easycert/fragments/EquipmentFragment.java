@@ -100,7 +100,7 @@ public class EquipmentFragment extends BaseStackableFragment {
         // optString with an empty default means a missing id skips the image request.
         String toolID = mTool.optString("id", "");
         if (!toolID.equals("")) {
-            String imgURL = "https://server.example/img.php?"
+            String imgURL = System.getProperty("easycert.imageUrl", "https://server.example/img.php") + "?"
                     + "toolid=" + toolID
                     + "&contract=" + DataManager.getInstance(getActivity()).getSupplierContract();
 
