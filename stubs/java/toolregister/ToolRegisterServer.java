@@ -179,6 +179,7 @@ public class ToolRegisterServer {
     private void handleImage(HttpExchange exchange) throws IOException {
         Map<String, String> query = formFields(exchange.getRequestURI().getRawQuery());
         byte[] image = null;
+        String imageType = null;
         synchronized (this) {
             JSONObject contract = mContracts.optJSONObject(query.getOrDefault("contract", ""));
             if (contract != null) {
@@ -188,6 +189,7 @@ public class ToolRegisterServer {
                     String type = document.optString("type");
                     if ((type.equals("jpg") || type.equals("png")) && !document.optString("data").isEmpty()) {
                         image = Base64.getMimeDecoder().decode(document.optString("data"));
+                        imageType = type.equals("png") ? "image/png" : "image/jpeg";
                     }
                 }
             }
@@ -195,7 +197,7 @@ public class ToolRegisterServer {
         if (image == null) {
             send(exchange, 404, "text/plain", "No photo".getBytes(StandardCharsets.UTF_8));
         } else {
-            send(exchange, 200, "image/jpeg", image);
+            send(exchange, 200, imageType, image);
         }
     }
 
