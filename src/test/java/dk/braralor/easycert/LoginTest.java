@@ -6,6 +6,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
 import android.widget.ImageButton;
 
 import dk.braralor.easycert.fragments.ProfileFragment;
@@ -52,8 +54,9 @@ public class LoginTest extends AppTestCase {
         login.findViewById(R.id.loginButton).performClick();
         waitForHud("Missing password");
 
+        // the keyboard's Send action logs in too
         type(login, R.id.passwordEditText, "wrong");
-        login.findViewById(R.id.loginButton).performClick();
+        ((EditText) login.findViewById(R.id.passwordEditText)).onEditorAction(EditorInfo.IME_ACTION_SEND);
         waitForHud("Invalid login");
 
         // nora has no customer relations
