@@ -16,6 +16,8 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.navigation.fragment.NavHostFragment;
 
+import dk.braralor.easycert.fragments.EquipmentFragment;
+
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
@@ -129,6 +131,17 @@ public abstract class AppTestCase {
         NavHostFragment host = (NavHostFragment) activity.getSupportFragmentManager()
                 .findFragmentById(R.id.nav_host_fragment_main);
         return host.getChildFragmentManager().getPrimaryNavigationFragment();
+    }
+
+    /** Types a certificate ID on the lookup screen and taps Search. */
+    protected static void searchCertId(MainMenuActivity menu, String certId) {
+        type(menu, R.id.certIdEditText, certId);
+        menu.findViewById(R.id.searchButton).performClick();
+    }
+
+    protected static View waitForEquipment(MainMenuActivity menu) {
+        waitFor("equipment screen", () -> currentFragment(menu) instanceof EquipmentFragment);
+        return currentFragment(menu).getView();
     }
 
     protected static String text(View root, int id) {

@@ -24,7 +24,6 @@ import android.widget.TextView;
 
 import androidx.core.content.FileProvider;
 
-import dk.braralor.easycert.fragments.EquipmentFragment;
 import dk.braralor.easycert.fragments.ImageDocumentFragment;
 import dk.braralor.easycert.fragments.PDFDocumentFragment;
 
@@ -53,10 +52,8 @@ public class DocumentsTest extends AppTestCase {
 
     private LinearLayout openTool(String certId) {
         menu = loginDK();
-        type(menu, R.id.certIdEditText, certId);
-        menu.findViewById(R.id.searchButton).performClick();
-        waitFor("equipment screen", () -> currentFragment(menu) instanceof EquipmentFragment);
-        return currentFragment(menu).getView().findViewById(R.id.documentButtonGroup);
+        searchCertId(menu, certId);
+        return waitForEquipment(menu).findViewById(R.id.documentButtonGroup);
     }
 
     private static String firstButton(LinearLayout buttons) {
@@ -99,7 +96,7 @@ public class DocumentsTest extends AppTestCase {
         assertTrue(new File(menu.getCacheDir(), "images/image.jpg").length() > 0);
 
         menu.getOnBackPressedDispatcher().onBackPressed();
-        waitFor("equipment screen", () -> currentFragment(menu) instanceof EquipmentFragment);
+        waitForEquipment(menu);
         assertEquals(View.GONE, menu.findViewById(R.id.action_bar_share_button).getVisibility());
     }
 

@@ -13,7 +13,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import dk.braralor.easycert.fragments.EquipmentEditFragment;
-import dk.braralor.easycert.fragments.EquipmentFragment;
 import dk.braralor.easycert.fragments.EquipmentLookupFragment;
 import dk.braralor.easycert.fragments.ProfileFragment;
 import dk.braralor.easycert.scanner.ScannerActivity;
@@ -27,11 +26,6 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class EquipmentTest extends AppTestCase {
-
-    private static View waitForEquipment(MainMenuActivity menu) {
-        waitFor("equipment screen", () -> currentFragment(menu) instanceof EquipmentFragment);
-        return currentFragment(menu).getView();
-    }
 
     private static List<String> childTexts(View root, int id) {
         List<String> texts = new ArrayList<>();
@@ -48,8 +42,7 @@ public class EquipmentTest extends AppTestCase {
     @Test
     public void lookupByCertificateIdShowsEquipment() {
         MainMenuActivity menu = loginDK();
-        type(menu, R.id.certIdEditText, "4711");
-        menu.findViewById(R.id.searchButton).performClick();
+        searchCertId(menu, "4711");
         View screen = waitForEquipment(menu);
 
         View department = screen.findViewById(R.id.equipmentPropertyDepartment);
@@ -100,20 +93,17 @@ public class EquipmentTest extends AppTestCase {
     @Test
     public void lookupErrorsShowInHud() {
         MainMenuActivity menu = loginDK();
-        type(menu, R.id.certIdEditText, "1234");
-        menu.findViewById(R.id.searchButton).performClick();
+        searchCertId(menu, "1234");
         waitForHud("Not found");
 
         // tool 4712 belongs to a customer the user has no relation to
-        type(menu, R.id.certIdEditText, "4712");
-        menu.findViewById(R.id.searchButton).performClick();
+        searchCertId(menu, "4712");
         waitForHud("Unauthorized");
         assertTrue(currentFragment(menu) instanceof EquipmentLookupFragment);
     }
 
     private static View openEdit(MainMenuActivity menu) {
-        type(menu, R.id.certIdEditText, "4711");
-        menu.findViewById(R.id.searchButton).performClick();
+        searchCertId(menu, "4711");
         waitForEquipment(menu).findViewById(R.id.editButton).performClick();
         waitFor("edit screen", () -> currentFragment(menu) instanceof EquipmentEditFragment);
         return currentFragment(menu).getView();
@@ -150,8 +140,7 @@ public class EquipmentTest extends AppTestCase {
     public void upArrowAndBottomNavigation() {
         MainMenuActivity menu = loginDK();
         assertEquals(0, menu.getSupportActionBar().getDisplayOptions() & androidx.appcompat.app.ActionBar.DISPLAY_HOME_AS_UP);
-        type(menu, R.id.certIdEditText, "4711");
-        menu.findViewById(R.id.searchButton).performClick();
+        searchCertId(menu, "4711");
         waitForEquipment(menu);
         assertTrue((menu.getSupportActionBar().getDisplayOptions() & androidx.appcompat.app.ActionBar.DISPLAY_HOME_AS_UP) != 0);
 
