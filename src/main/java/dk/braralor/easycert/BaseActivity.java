@@ -85,11 +85,12 @@ public abstract class BaseActivity extends AppCompatActivity {
 
         mProgressHUD.show();
 
+        // Only this error HUD is dismissed; a HUD shown after it stays.
+        final KProgressHUD errorHud = mProgressHUD;
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                if (mProgressHUD != null)
-                    mProgressHUD.dismiss();
+                errorHud.dismiss();
             }
         }, 2000);
     }

@@ -181,6 +181,7 @@ public class DataManager {
     // Log into the application
     void login(final String username, final String password, final CommandListener listener) {
         if(username.equals("")) {
+            listener.failed("Missing username");
             return;
         }
 
@@ -275,6 +276,8 @@ public class DataManager {
                             listener.failed("Error parsing relations");
                         }
                     }
+                } else {
+                    listener.failed("Invalid user relation");
                 }
             }
 

@@ -45,7 +45,7 @@ public class LoginActivity extends BaseActivity {
         passwordField.setOnEditorActionListener((v, actionId, event) -> {
             // Handles the keyboard Send action and also a hardware Enter press, which arrives with
             // action id 0 and a key-down event (action 0).
-            if (actionId == EditorInfo.IME_ACTION_SEND || (actionId == 0 && event.getAction() == 0)) {
+            if (actionId == EditorInfo.IME_ACTION_SEND || (actionId == 0 && event != null && event.getAction() == 0)) {
                 InputMethodManager imm = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
                 // Flag 2 is HIDE_NOT_ALWAYS. When nothing has focus, a null token is passed.
                 imm.hideSoftInputFromWindow(getCurrentFocus() == null ? null : getCurrentFocus().getWindowToken(), 2);

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -21,6 +22,7 @@ import dk.braralor.easycert.fragments.EquipmentFragment;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -142,6 +144,19 @@ public abstract class AppTestCase {
     protected static View waitForEquipment(MainMenuActivity menu) {
         waitFor("equipment screen", () -> currentFragment(menu) instanceof EquipmentFragment);
         return currentFragment(menu).getView();
+    }
+
+    /** Carries out the screen changes asked for so far, before any answer is delivered. */
+    protected static void settleScreens(MainMenuActivity menu) {
+        ((NavHostFragment) menu.getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment_main))
+                .getChildFragmentManager().executePendingTransactions();
+    }
+
+    /** Runs the main looper until Volley has delivered the answer to every request. */
+    protected static void waitForAnswers(Context context) {
+        Object queue = ReflectionHelpers.getField(DataManager.getInstance(context), "mRequestQueue");
+        Set<?> requests = ReflectionHelpers.getField(queue, "mCurrentRequests");
+        waitFor("answers", requests::isEmpty);
     }
 
     protected static String text(View root, int id) {

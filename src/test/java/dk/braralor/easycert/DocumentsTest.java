@@ -24,6 +24,7 @@ import android.widget.TextView;
 
 import androidx.core.content.FileProvider;
 
+import dk.braralor.easycert.fragments.EquipmentFragment;
 import dk.braralor.easycert.fragments.ImageDocumentFragment;
 import dk.braralor.easycert.fragments.PDFDocumentFragment;
 
@@ -33,7 +34,9 @@ import java.nio.file.Files;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -147,13 +150,23 @@ public class DocumentsTest extends AppTestCase {
         File picked = new File(menu.getCacheDir(), "picked.jpg");
         Files.write(picked.toPath(), PHOTO);
         shadowOf(menu).receiveResult(chooser.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
-        waitFor("new document", () -> buttons.getChildCount() == 4);
-        assertTrue(firstButton(buttons).matches("Photo-\\d{8}-\\d{6}\\.jpg"));
+        // the user opens a document before the list is reloaded, and finds the photo on return
+        open(buttons, "photo.jpg");
+        settleScreens(menu);
+        waitForAnswers(menu);
+        menu.getOnBackPressedDispatcher().onBackPressed();
+        LinearLayout reloaded = waitForEquipment(menu).findViewById(R.id.documentButtonGroup);
+        assertEquals(4, reloaded.getChildCount());
+        assertTrue(firstButton(reloaded).matches("Photo-\\d{8}-\\d{6}\\.jpg"));
     }
 
     @Test
     public void photoFromCameraBecomesFirstDocument() throws Exception {
-        LinearLayout buttons = openTool("4711");
+        loginDK();
+        ActivityController<MainMenuActivity> controller = Robolectric.buildActivity(MainMenuActivity.class).setup();
+        menu = controller.get();
+        searchCertId(menu, "4711");
+        LinearLayout buttons = waitForEquipment(menu).findViewById(R.id.documentButtonGroup);
         ResolveInfo camera = new ResolveInfo();
         camera.activityInfo = new ActivityInfo();
         camera.activityInfo.packageName = "com.example.camera";
@@ -169,10 +182,27 @@ public class DocumentsTest extends AppTestCase {
         // the camera app writes its photo to the file behind EXTRA_OUTPUT
         File photo = new File(menu.getExternalFilesDir(Environment.DIRECTORY_PICTURES), output.getLastPathSegment());
         Files.write(photo.toPath(), PHOTO);
-        shadowOf(menu).receiveResult(chooser.intent, Activity.RESULT_OK, null);
-        waitFor("new document", () -> buttons.getChildCount() == 4);
-        assertTrue(firstButton(buttons).startsWith("Photo-"));
+        // the app is recreated while the camera app is open
+        menu = controller.recreate().get();
+        shadowOf(menu).callOnActivityResult(chooser.requestCode, Activity.RESULT_OK, null);
+        LinearLayout recreated = currentFragment(menu).getView().findViewById(R.id.documentButtonGroup);
+        waitFor("new document", () -> recreated.getChildCount() == 4);
+        assertTrue(firstButton(recreated).startsWith("Photo-"));
         assertFalse(photo.exists());
+    }
+
+    @Test
+    public void documentAnsweredAfterLeavingIsIgnored() {
+        LinearLayout buttons = openTool("4711");
+        for (String filename : new String[]{"photo.jpg", "certificate.pdf"}) {
+            open(buttons, filename);
+            settleScreens(menu);
+            menu.getOnBackPressedDispatcher().onBackPressed();
+            settleScreens(menu);
+            waitForAnswers(menu);
+            assertTrue(currentFragment(menu) instanceof EquipmentFragment);
+            buttons = currentFragment(menu).getView().findViewById(R.id.documentButtonGroup);
+        }
     }
 
     @Test

@@ -13,6 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import dk.braralor.easycert.fragments.EquipmentEditFragment;
+import dk.braralor.easycert.fragments.EquipmentFragment;
 import dk.braralor.easycert.fragments.EquipmentLookupFragment;
 import dk.braralor.easycert.fragments.ProfileFragment;
 import dk.braralor.easycert.scanner.ScannerActivity;
@@ -57,6 +58,14 @@ public class EquipmentTest extends AppTestCase {
                 "2026-03-01 09:30 written by Inspector Olsen Inspected, no remarks"), childTexts(screen, R.id.notesList));
         assertEquals("Notes", text(screen, R.id.equipmentPropertyNameNotes));
 
+        // a document button's icon keeps its place however often the button is laid out
+        TextView button = (TextView) ((LinearLayout) screen.findViewById(R.id.documentButtonGroup)).getChildAt(0);
+        button.layout(0, 0, 300, 60);
+        int iconLeft = button.getCompoundDrawables()[0].getBounds().left;
+        button.layout(0, 0, 400, 60);
+        button.layout(0, 0, 300, 60);
+        assertEquals(iconLeft, button.getCompoundDrawables()[0].getBounds().left);
+
         // the tool's photo comes from the stand-in's img.php
         android.widget.ImageView photo = screen.findViewById(R.id.equipmentImageView);
         waitFor("photo", () -> photo.getDrawable() != null);
@@ -88,6 +97,15 @@ public class EquipmentTest extends AppTestCase {
         shadowOf(menu).receiveResult(scan, Activity.RESULT_OK, result);
         View screen = waitForEquipment(menu);
         assertEquals("4711", text(screen.findViewById(R.id.equipmentPropertyEquipment), R.id.equipmentPropertyValue));
+
+        // a code that holds only the ID is looked up as it is
+        menu.getOnBackPressedDispatcher().onBackPressed();
+        waitFor("lookup screen", () -> currentFragment(menu) instanceof EquipmentLookupFragment);
+        menu.findViewById(R.id.scanButton).performClick();
+        scan = shadowOf(menu).getNextStartedActivityForResult().intent;
+        shadowOf(menu).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("ActivityResultBarcode", "4713"));
+        screen = waitForEquipment(menu);
+        assertEquals("4713", text(screen.findViewById(R.id.equipmentPropertyEquipment), R.id.equipmentPropertyValue));
     }
 
     @Test
@@ -123,6 +141,24 @@ public class EquipmentTest extends AppTestCase {
         View screen = waitForEquipment(menu);
         waitFor("updated row", () -> text(screen.findViewById(R.id.equipmentPropertyLocation), R.id.equipmentPropertyValue).equals("Hall 7"));
         assertEquals(View.GONE, save.getVisibility());
+
+        // the edit is still shown after a document was opened and closed
+        ((LinearLayout) screen.findViewById(R.id.documentButtonGroup)).getChildAt(0).performClick();
+        waitFor("document", () -> !(currentFragment(menu) instanceof EquipmentFragment));
+        menu.getOnBackPressedDispatcher().onBackPressed();
+        View again = waitForEquipment(menu);
+        assertEquals("Hall 7", text(again.findViewById(R.id.equipmentPropertyLocation), R.id.equipmentPropertyValue));
+    }
+
+    @Test
+    public void saveAnsweredAfterLeavingIsIgnored() {
+        MainMenuActivity menu = loginDK();
+        openEdit(menu);
+        menu.findViewById(R.id.action_bar_save_button).performClick();
+        menu.getOnBackPressedDispatcher().onBackPressed();
+        settleScreens(menu);
+        waitForAnswers(menu);
+        assertTrue(currentFragment(menu) instanceof EquipmentFragment);
     }
 
     @Test

@@ -50,6 +50,9 @@ public class LoginTest extends AppTestCase {
     @Test
     public void loginErrorsShowInHud() {
         LoginActivity login = startAtLogin();
+        // an editor action without a key event submits nothing
+        ((EditText) login.findViewById(R.id.passwordEditText)).onEditorAction(EditorInfo.IME_ACTION_UNSPECIFIED);
+        assertTrue(hudTexts().isEmpty());
         type(login, R.id.usernameEditText, "jens@dk.example");
         login.findViewById(R.id.loginButton).performClick();
         waitForHud("Missing password");

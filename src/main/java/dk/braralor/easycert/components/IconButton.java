@@ -60,7 +60,7 @@ public class IconButton extends AppCompatButton {
             // contentWidth 200, text 80, drawable 20, drawable padding 8, offset 0 gives
             // (200-100)/2-8 = 42.
             int textOffset = (contentWidth - (textBounds.width() + drawableBounds.width()) + getRightPaddingOffset()) / 2 - getCompoundDrawablePadding();
-            drawableBounds.offset(textOffset, 0);
+            drawableBounds.offsetTo(textOffset, drawableBounds.top);
             compoundDrawables[LEFT].setBounds(drawableBounds);
         }
         if (compoundDrawables[RIGHT] != null) {
@@ -68,7 +68,7 @@ public class IconButton extends AppCompatButton {
             // Mirror of the left case. A negative value moves the drawable left. With the same
             // numbers: (100-200)/2+8 = -42.
             int textOffset = (textBounds.width() + drawableBounds.width() - contentWidth + getLeftPaddingOffset()) / 2 + getCompoundDrawablePadding();
-            drawableBounds.offset(textOffset, 0);
+            drawableBounds.offsetTo(textOffset, drawableBounds.top);
             compoundDrawables[RIGHT].setBounds(drawableBounds);
         }
     }

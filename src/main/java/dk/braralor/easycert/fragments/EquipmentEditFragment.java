@@ -117,6 +117,8 @@ public class EquipmentEditFragment extends BaseStackableFragment {
         dataManager.updateEquipment(tool, new DataManager.CommandListener() {
             @Override
             public void succeeded(JSONObject object) {
+                // Nothing is left to update once the user has left this screen.
+                if (getView() == null) return;
                 // The server response replaces the local copy, so the views and the previous
                 // screen get the stored values.
                 mTool = object;
@@ -130,6 +132,7 @@ public class EquipmentEditFragment extends BaseStackableFragment {
 
             @Override
             public void failed(String message) {
+                if (getView() == null) return;
                 ((BaseActivity) getActivity()).dismissHud();
                 ((BaseActivity) getActivity()).showErrorHud(message);
             }

@@ -70,6 +70,7 @@ public class EquipmentFragment extends BaseStackableFragment {
      * to this file rather than returned in the result intent.
      */
     private String mCurrentPhotoPath;
+    private static final String KEY_CURRENT_PHOTO_PATH = "mCurrentPhotoPath";
 
     public EquipmentFragment() {
     }
@@ -79,13 +80,19 @@ public class EquipmentFragment extends BaseStackableFragment {
                              Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View rootView = inflater.inflate(R.layout.fragment_equipment, container, false);
+        // The camera may outlive this fragment; its photo path comes back from the saved state.
+        if (savedInstanceState != null) {
+            mCurrentPhotoPath = savedInstanceState.getString(KEY_CURRENT_PHOTO_PATH);
+        }
 
         if (getArguments() != null) {
             try {
-                mTool = new JSONObject(EquipmentFragmentArgs.fromBundle(getArguments()).getTool());
-                // Documents are taken from the arguments only once, so a list replaced by
-                // reloadDocumentList survives view re-creation; tool and notes are re-read every
-                // time.
+                // Tool and documents are taken from the arguments only once, so a tool returned by
+                // the edit screen and a list replaced by reloadDocumentList survive view
+                // re-creation; notes are re-read every time.
+                if (mTool == null) {
+                    mTool = new JSONObject(EquipmentFragmentArgs.fromBundle(getArguments()).getTool());
+                }
                 if (mDocuments == null) {
                     mDocuments = new JSONArray(EquipmentFragmentArgs.fromBundle(getArguments()).getDocuments());
                 }
@@ -131,6 +138,12 @@ public class EquipmentFragment extends BaseStackableFragment {
         });
 
         return rootView;
+    }
+
+    @Override
+    public void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString(KEY_CURRENT_PHOTO_PATH, mCurrentPhotoPath);
     }
 
     @Override
@@ -393,10 +406,10 @@ public class EquipmentFragment extends BaseStackableFragment {
                 final boolean isCamera = (data == null || data.getData() == null || (data.getAction() != null && data.getAction().equals(MediaStore.ACTION_IMAGE_CAPTURE)));
 
                 if (isCamera) {
-                    try {
+                    try (InputStream inputStream = new FileInputStream(mCurrentPhotoPath)) {
                         // uploadFile reads the whole stream before returning, so the file can be
                         // deleted right after.
-                        uploadFile(new FileInputStream(mCurrentPhotoPath));
+                        uploadFile(inputStream);
 
                         // Cleanup of created file.
                         File file = new File(mCurrentPhotoPath);
@@ -416,8 +429,7 @@ public class EquipmentFragment extends BaseStackableFragment {
                     // isCamera test.
                     Uri selectedImageUri = data.getData();
                     if (null != selectedImageUri) {
-                        try {
-                            InputStream inputStream = getActivity().getContentResolver().openInputStream(selectedImageUri);
+                        try (InputStream inputStream = getActivity().getContentResolver().openInputStream(selectedImageUri)) {
                             uploadFile(inputStream);
                         } catch (IOException e) {
                             e.printStackTrace();
@@ -456,6 +468,7 @@ public class EquipmentFragment extends BaseStackableFragment {
 
             @Override
             public void failed(String message) {
+                if (getView() == null) return;
                 ((BaseActivity) getActivity()).dismissHud();
                 ((BaseActivity) getActivity()).showErrorHud(message);
             }
@@ -470,12 +483,15 @@ public class EquipmentFragment extends BaseStackableFragment {
                 // Stored in the field so a later view re-creation keeps this list (see
                 // onCreateView).
                 mDocuments = responseArray;
+                // Once the view is gone the list is shown when it is created again.
+                if (getView() == null) return;
                 resetPropertyViews(EquipmentFragment.this.getView(), LayoutInflater.from(getActivity()));
                 ((BaseActivity) getActivity()).dismissHud();
             }
 
             @Override
             public void failed(String message) {
+                if (getView() == null) return;
                 ((BaseActivity) getActivity()).dismissHud();
                 ((BaseActivity) getActivity()).showErrorHud(message);
             }

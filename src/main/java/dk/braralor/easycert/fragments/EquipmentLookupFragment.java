@@ -331,8 +331,9 @@ public class EquipmentLookupFragment extends BaseStackableFragment {
             if (url != null) {
                 // Takes everything after the last "tools%3A", the URL-encoded form of "tools:",
                 // which is 8 characters long. For example, ".../tools%3A4711" gives "4711", which
-                // is then looked up as a certificate ID.
-                String idFoundInUrl = url.substring(url.lastIndexOf("tools%3A") + 8);
+                // is then looked up as a certificate ID. A code without it is looked up whole.
+                int marker = url.lastIndexOf("tools%3A");
+                String idFoundInUrl = marker == -1 ? url : url.substring(marker + 8);
                 lookupEquipmentByCertId(idFoundInUrl);
             }
         }

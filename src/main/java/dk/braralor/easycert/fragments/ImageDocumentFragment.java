@@ -93,12 +93,15 @@ public class ImageDocumentFragment extends BaseStackableFragment {
                             mimeType = "image/png";
                             break;
                         default:
+                            shareButton.setClickable(true);
                             ((BaseActivity) getActivity()).showErrorHud("Unsupported image type");
                             return;
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
+                    shareButton.setClickable(true);
                     ((BaseActivity) getActivity()).showErrorHud("Error saving image");
+                    return;
                 }
 
                 // Same path as the file written above, rebuilt so it is available outside the try
@@ -138,6 +141,8 @@ public class ImageDocumentFragment extends BaseStackableFragment {
             DataManager.getInstance(getActivity()).fetchDocument(docId, new DataManager.CommandListener() {
                 @Override
                 public void succeeded(JSONObject response) {
+                    // Nothing is shown once the user has left this screen.
+                    if (getActivity() == null) return;
                     String data = response.optString("data");
 
                     // Flag 0 is Base64.DEFAULT. decodeByteArray returns null for bytes that are
@@ -156,6 +161,7 @@ public class ImageDocumentFragment extends BaseStackableFragment {
 
                 @Override
                 public void failed(String message) {
+                    if (getActivity() == null) return;
                     ((BaseActivity) getActivity()).dismissHud();
                     ((BaseActivity) getActivity()).showErrorHud(message);
                 }

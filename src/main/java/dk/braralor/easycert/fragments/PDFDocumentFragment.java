@@ -67,12 +67,14 @@ public class PDFDocumentFragment extends BaseStackableFragment {
                     File cachePath = new File(getActivity().getCacheDir(), "documents");
                     cachePath.mkdirs();
                     // Every share overwrites the same cached document.pdf.
-                    FileOutputStream stream = new FileOutputStream(cachePath + "/document.pdf");
-                    stream.write(mDecodedData);
-                    stream.close();
+                    try (FileOutputStream stream = new FileOutputStream(cachePath + "/document.pdf")) {
+                        stream.write(mDecodedData);
+                    }
                 } catch (IOException e) {
                     e.printStackTrace();
+                    shareButton.setClickable(true);
                     ((BaseActivity) getActivity()).showErrorHud("Error saving document");
+                    return;
                 }
 
                 File newFile = new File(getActivity().getCacheDir(), "documents");
@@ -109,6 +111,8 @@ public class PDFDocumentFragment extends BaseStackableFragment {
             DataManager.getInstance(getActivity()).fetchDocument(documentId, new DataManager.CommandListener() {
                 @Override
                 public void succeeded(JSONObject response) {
+                    // Nothing is shown once the user has left this screen.
+                    if (getActivity() == null) return;
                     String data = response.optString("data");
                     // Flag 0 is Base64.DEFAULT. The bytes are kept for sharing and rendered
                     // directly, without a temporary file.
@@ -119,6 +123,7 @@ public class PDFDocumentFragment extends BaseStackableFragment {
 
                 @Override
                 public void failed(String message) {
+                    if (getActivity() == null) return;
                     ((BaseActivity) getActivity()).dismissHud();
                     ((BaseActivity) getActivity()).showErrorHud(message);
                 }
