@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.util.Log;
+import android.view.KeyEvent;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
@@ -44,11 +45,11 @@ public class LoginActivity extends BaseActivity {
 
         passwordField.setOnEditorActionListener((v, actionId, event) -> {
             // Handles the keyboard Send action and also a hardware Enter press, which arrives with
-            // action id 0 and a key-down event (action 0).
-            if (actionId == EditorInfo.IME_ACTION_SEND || (actionId == 0 && event != null && event.getAction() == 0)) {
+            // an unspecified action id and a key-down event.
+            if (actionId == EditorInfo.IME_ACTION_SEND || (actionId == EditorInfo.IME_ACTION_UNSPECIFIED && event != null && event.getAction() == KeyEvent.ACTION_DOWN)) {
                 InputMethodManager imm = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
-                // Flag 2 is HIDE_NOT_ALWAYS. When nothing has focus, a null token is passed.
-                imm.hideSoftInputFromWindow(getCurrentFocus() == null ? null : getCurrentFocus().getWindowToken(), 2);
+                // When nothing has focus, a null token is passed.
+                imm.hideSoftInputFromWindow(getCurrentFocus() == null ? null : getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
                 submitLogin();
             }
             // Returning true consumes every editor action, including the ones that do not submit.

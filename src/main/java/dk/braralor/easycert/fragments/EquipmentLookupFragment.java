@@ -69,9 +69,9 @@ public class EquipmentLookupFragment extends BaseStackableFragment {
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
 
                 // && binds tighter than ||. So this fires on the keyboard's send action, or on
-                // action ID 0 together with a key-down event. Acting only on key-down means one
-                // Enter press searches once.
-                if(actionId == EditorInfo.IME_ACTION_SEND || actionId==0&& event.getAction()==KeyEvent.ACTION_DOWN) {
+                // an unspecified action ID together with a key-down event. Acting only on key-down
+                // means one Enter press searches once.
+                if(actionId == EditorInfo.IME_ACTION_SEND || actionId==EditorInfo.IME_ACTION_UNSPECIFIED&& event.getAction()==KeyEvent.ACTION_DOWN) {
 
                     final String certId = v.getText().toString();
                     // Empty input starts no lookup, but the keyboard is still hidden below.
@@ -127,7 +127,7 @@ public class EquipmentLookupFragment extends BaseStackableFragment {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
 
-                if(actionId == EditorInfo.IME_ACTION_SEND || actionId==0&& event.getAction()==KeyEvent.ACTION_DOWN) {
+                if(actionId == EditorInfo.IME_ACTION_SEND || actionId==EditorInfo.IME_ACTION_UNSPECIFIED&& event.getAction()==KeyEvent.ACTION_DOWN) {
 
                     final String equipmentId = v.getText().toString();
                     if (!equipmentId.equals("")) {
