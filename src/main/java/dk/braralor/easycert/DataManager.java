@@ -537,14 +537,12 @@ public class DataManager {
     private static String md5(final String s) {
         try {
             // Create MD5 Hash
-            MessageDigest digest = java.security.MessageDigest
-                    .getInstance("MD5");
+            MessageDigest digest = MessageDigest.getInstance("MD5");
             digest.update(s.getBytes(Charset.forName("US-ASCII")),0,s.length());
             byte[] bytes = digest.digest();
             // Create zero-padded lowercase hex string
             BigInteger bigInt = new BigInteger(1,bytes);
-            String hashtext = String.format("%0" + (bytes.length << 1) + "x", bigInt);
-            return hashtext;
+            return String.format("%0" + (bytes.length << 1) + "x", bigInt);
         }
         catch(NoSuchAlgorithmException e) {
             e.printStackTrace();

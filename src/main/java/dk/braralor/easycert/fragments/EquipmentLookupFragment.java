@@ -40,17 +40,16 @@ public class EquipmentLookupFragment extends BaseStackableFragment {
     private static final int CODE_SCANNER_REQUEST = 2;
 
     public static EquipmentLookupFragment newInstance() {
-        EquipmentLookupFragment fragment = new EquipmentLookupFragment();
-        return fragment;
+        return new EquipmentLookupFragment();
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         // Inflate the layout for this fragment
-        View view = inflater.inflate(dk.braralor.easycert.R.layout.fragment_equipment_lookup, container, false);
+        View view = inflater.inflate(R.layout.fragment_equipment_lookup, container, false);
 
-        AppCompatButton scanButton = (AppCompatButton)view.findViewById(dk.braralor.easycert.R.id.scanButton);
+        AppCompatButton scanButton = view.findViewById(R.id.scanButton);
         scanButton.setOnClickListener((clickView) -> {
             if (getActivity() != null) {
                 Intent scannerIntent = new Intent(getActivity(), ScannerActivity.class);
@@ -60,8 +59,8 @@ public class EquipmentLookupFragment extends BaseStackableFragment {
             }
         });
 
-        final EditText certIdEditText = (EditText) view.findViewById(dk.braralor.easycert.R.id.certIdEditText);
-        final EditText equipmentIdEditText = (EditText) view.findViewById(dk.braralor.easycert.R.id.equipmentIdEditText);
+        final EditText certIdEditText = view.findViewById(R.id.certIdEditText);
+        final EditText equipmentIdEditText = view.findViewById(R.id.equipmentIdEditText);
 
         // Search if the "enter" key is pressed
         certIdEditText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
@@ -173,7 +172,7 @@ public class EquipmentLookupFragment extends BaseStackableFragment {
             }
         });
 
-        final Button searchButton = (Button)view.findViewById(dk.braralor.easycert.R.id.searchButton);
+        final Button searchButton = view.findViewById(R.id.searchButton);
         searchButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -192,7 +191,7 @@ public class EquipmentLookupFragment extends BaseStackableFragment {
         View view = getView();
         if (view != null) {
             boolean searched = false;
-            final EditText certIdEditText = (EditText) view.findViewById(dk.braralor.easycert.R.id.certIdEditText);
+            final EditText certIdEditText = view.findViewById(R.id.certIdEditText);
             final String certId = certIdEditText.getText().toString();
             if (!certId.equals("")) {
                 lookupEquipmentByCertId(certId);
@@ -200,7 +199,7 @@ public class EquipmentLookupFragment extends BaseStackableFragment {
             }
 
             if (!searched) {
-                final EditText equipmentIdEditText = (EditText) view.findViewById(dk.braralor.easycert.R.id.equipmentIdEditText);
+                final EditText equipmentIdEditText = view.findViewById(R.id.equipmentIdEditText);
                 final String equipmentId = equipmentIdEditText.getText().toString();
                 if (!equipmentId.equals("")) {
                     lookupEquipmentByEquipmentId(equipmentId);
@@ -307,10 +306,10 @@ public class EquipmentLookupFragment extends BaseStackableFragment {
     private void clearInputs() {
         View view = getView();
         if (view != null) {
-            final EditText certIdEditText = (EditText) view.findViewById(dk.braralor.easycert.R.id.certIdEditText);
+            final EditText certIdEditText = view.findViewById(R.id.certIdEditText);
             certIdEditText.setText("");
 
-            final EditText equipmentIdEditText = (EditText) view.findViewById(dk.braralor.easycert.R.id.equipmentIdEditText);
+            final EditText equipmentIdEditText = view.findViewById(R.id.equipmentIdEditText);
             equipmentIdEditText.setText("");
         }
     }

@@ -48,13 +48,13 @@ public class ImageDocumentFragment extends BaseStackableFragment {
             try {
                 // Requires a documentJsonString argument; fromBundle throws
                 // IllegalArgumentException when it is absent or null.
-                this.mDocument = new JSONObject(PDFDocumentFragmentArgs.fromBundle(getArguments()).getDocumentJsonString());
+                this.mDocument = new JSONObject(ImageDocumentFragmentArgs.fromBundle(getArguments()).getDocumentJsonString());
             } catch (JSONException e) {
                 e.printStackTrace();
             }
         }
 
-        ImageButton shareButton = (ImageButton) getActivity().findViewById(R.id.action_bar_share_button);
+        ImageButton shareButton = getActivity().findViewById(R.id.action_bar_share_button);
         shareButton.setVisibility(View.VISIBLE);
         shareButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -145,9 +145,8 @@ public class ImageDocumentFragment extends BaseStackableFragment {
                     if (getActivity() == null) return;
                     String data = response.optString("data");
 
-                    // Flag 0 is Base64.DEFAULT. decodeByteArray returns null for bytes that are
-                    // not an image.
-                    byte[] decodedData = Base64.decode(data, 0);
+                    // decodeByteArray returns null for bytes that are not an image.
+                    byte[] decodedData = Base64.decode(data, Base64.DEFAULT);
 
                     mBitmap = BitmapFactory.decodeByteArray(decodedData, 0, decodedData.length);
 
@@ -176,7 +175,7 @@ public class ImageDocumentFragment extends BaseStackableFragment {
     public void onDetach() {
         // The share button belongs to the activity, so it is hidden when this fragment leaves and
         // the next screen starts without it.
-        ImageButton shareButton = (ImageButton) getActivity().findViewById(R.id.action_bar_share_button);
+        ImageButton shareButton = getActivity().findViewById(R.id.action_bar_share_button);
         shareButton.setVisibility(View.GONE);
         super.onDetach();
     }
@@ -185,7 +184,7 @@ public class ImageDocumentFragment extends BaseStackableFragment {
     public void onResume() {
         super.onResume();
 
-        ImageButton shareButton = (ImageButton) getActivity().findViewById(R.id.action_bar_share_button);
+        ImageButton shareButton = getActivity().findViewById(R.id.action_bar_share_button);
         shareButton.setClickable(true);
     }
 }

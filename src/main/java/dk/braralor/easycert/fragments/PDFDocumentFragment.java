@@ -51,7 +51,7 @@ public class PDFDocumentFragment extends BaseStackableFragment {
             }
         }
 
-        ImageButton shareButton = (ImageButton) getActivity().findViewById(R.id.action_bar_share_button);
+        ImageButton shareButton = getActivity().findViewById(R.id.action_bar_share_button);
         shareButton.setVisibility(View.VISIBLE);
         shareButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -104,7 +104,7 @@ public class PDFDocumentFragment extends BaseStackableFragment {
         int documentId  = mDocument.optInt("id", -1);
 
         if (documentId != -1) {
-            PDFView pdfView = (PDFView) view.findViewById(R.id.pdfView);
+            PDFView pdfView = view.findViewById(R.id.pdfView);
 
             ((BaseActivity) getActivity()).showLoadingHUD();
 
@@ -114,9 +114,9 @@ public class PDFDocumentFragment extends BaseStackableFragment {
                     // Nothing is shown once the user has left this screen.
                     if (getActivity() == null) return;
                     String data = response.optString("data");
-                    // Flag 0 is Base64.DEFAULT. The bytes are kept for sharing and rendered
-                    // directly, without a temporary file.
-                    mDecodedData = Base64.decode(data, 0);
+                    // The bytes are kept for sharing and rendered directly, without a temporary
+                    // file.
+                    mDecodedData = Base64.decode(data, Base64.DEFAULT);
                     pdfView.fromBytes(mDecodedData).load();
                     ((BaseActivity) getActivity()).dismissHud();
                 }
@@ -136,7 +136,7 @@ public class PDFDocumentFragment extends BaseStackableFragment {
     @Override
     public void onDetach() {
         // Hides the activity-owned share button so screens shown after this one do not offer it.
-        ImageButton shareButton = (ImageButton) getActivity().findViewById(R.id.action_bar_share_button);
+        ImageButton shareButton = getActivity().findViewById(R.id.action_bar_share_button);
         shareButton.setVisibility(View.GONE);
         super.onDetach();
     }
@@ -145,7 +145,7 @@ public class PDFDocumentFragment extends BaseStackableFragment {
     public void onResume() {
         super.onResume();
 
-        ImageButton shareButton = (ImageButton) getActivity().findViewById(R.id.action_bar_share_button);
+        ImageButton shareButton = getActivity().findViewById(R.id.action_bar_share_button);
         shareButton.setClickable(true);
     }
 }
